@@ -1,0 +1,13 @@
+package com.zalnetra;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.zalnetra";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean IS_NEW_ARCHITECTURE_ENABLED = false;
+  public static final String VERSION_NAME = "";
+  public static final int VERSION_CODE = -1;
+}
