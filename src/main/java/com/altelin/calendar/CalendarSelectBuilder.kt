@@ -243,10 +243,10 @@ class CalendarSelectBuilder {
      */
     fun getBgDrawable(
             @ColorInt color: Int,
-            leftTop: Boolean = false,
-            rightTop: Boolean = false,
-            rightBottom: Boolean = false,
-            leftBottom: Boolean = false
+            radiusTopStart: Boolean = false,
+            radiusTopEnd: Boolean = false,
+            radiusBottomEnd: Boolean = false,
+            radiusBottomStart: Boolean = false
     ): Drawable {
         val drawable = GradientDrawable()
         //矩形
@@ -257,7 +257,7 @@ class CalendarSelectBuilder {
         // rounded.
         val cornerRadii = FloatArray(8)
         run left@ {
-            if (leftTop) {
+            if (radiusTopStart) {
                 val leftTopRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[0] = leftTopRadius
                 cornerRadii[1] = leftTopRadius
@@ -267,7 +267,7 @@ class CalendarSelectBuilder {
             }
         }
         run left@ {
-            if (rightTop) {
+            if (radiusTopEnd) {
                 val rightTopRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 val radiusR = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[2] = rightTopRadius
@@ -278,7 +278,7 @@ class CalendarSelectBuilder {
             }
         }
         run left@ {
-            if (rightBottom) {
+            if (radiusBottomEnd) {
                 val leftBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 val rightBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[4] = leftBottomRadius
@@ -289,7 +289,7 @@ class CalendarSelectBuilder {
             }
         }
         run left@ {
-            if (leftBottom) {
+            if (radiusBottomStart) {
                 val leftBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[6] = leftBottomRadius
                 cornerRadii[7] = leftBottomRadius

@@ -63,7 +63,7 @@ class CalendarSelectDialog(context: Context, params: HashMap<String, String>) :
         findViewById<ViewPager2>(R.id.view_pager).setAdapter(adapter)
         // Opens on the page index the builder gives for the current date, jumping there without a
         // scroll animation.
-        findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(calendarBuilder.getNowDatePageIndx(), false)
+        findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(calendarBuilder.nowDatePageIndx, false)
         setViewOnclick()
         window?.run {
             val attributes = attributes

@@ -29,11 +29,11 @@ import kotlinx.coroutines.withContext
 object ChooseImageUtils {
 
     interface ImageListener {
-        fun imageResult(path: String, base64: String, resType: String, mimeName: String)
+        fun imageResult(path: String, base64: String?, resType: String?, mimeName: String?)
     }
 
     interface ImageMulitListener {
-        fun imageMulitResult(json: String)
+        fun imageMulitResult(json: String?)
     }
 
     fun chooseImage(

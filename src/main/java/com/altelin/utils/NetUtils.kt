@@ -15,6 +15,9 @@ import java.net.URL
 
 object NetUtils {
 
+    /** The URL getIsConnect probes; point it at a server on this machine for runs and tests. */
+    var checkUrl = "https://www.baidu.com/"
+
     private var networkCallback: MyNetworkCallback? = null
     /**
      * Resolved once, from whichever activity is current on first use; a current activity must
@@ -130,7 +133,7 @@ object NetUtils {
         var urlConnection: HttpURLConnection? = null
         var isNetConnect = false
         try {
-            val myUrl = URL("https://www.baidu.com/")
+            val myUrl = URL(checkUrl)
             urlConnection = myUrl.openConnection() as HttpURLConnection
             val responseCode = urlConnection.responseCode
             isNetConnect = responseCode == 200

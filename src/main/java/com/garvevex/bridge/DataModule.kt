@@ -1,5 +1,6 @@
 package com.garvevex.bridge
 
+import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -150,7 +151,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
 
     @ReactMethod
     fun selectDate(params: ReadableMap, promise: Promise) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         params.toHashMap().forEach {
             // Null and empty-string entries are dropped, so DateSelectUtils only sees keys the
             // caller set. JS numbers arrive as Double, so 3 becomes "3.0".
@@ -201,7 +202,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
 
     @ReactMethod
     fun selectCalendarData(params: ReadableMap, promise: Promise) {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, String>()
         // Same filtering as selectDate: only non-null, non-empty values, as strings.
         params.toHashMap().forEach {
             if (it.value == null) return@forEach
@@ -213,7 +214,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
         // The calendar dialog needs an activity to attach to.
         if (currentActivity != null) {
             val dialog = CalendarSelectDialog(currentActivity, map)
-            dialog.setListener(object : CalendarSelectDialog.SelectCalendarListener {
+            dialog.listener = object : CalendarSelectDialog.SelectCalendarListener {
                 override fun selectDate(startDate: String, end: String) {
                     val writableMap: WritableMap = Arguments.createMap()
                     writableMap.putString("startDate", startDate)
@@ -221,7 +222,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
                     promise.resolve(writableMap)
                     Log.i(TAG, "selectDate: " + startDate + "------" + end)
                 }
-            })
+            }
             dialog.show()
         }
     }
@@ -234,7 +235,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
         GlobalScope.launch(Dispatchers.Main) {
             val map = HashMap<String, String>()
             withContext(Dispatchers.IO) {
-                if (!NetUtils.isConnect) {
+                if (!NetUtils.getIsConnect()) {
                     map["isConnect"] = "0"
                 } else {
                     map["isConnect"] = "1"
@@ -433,5 +434,10 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
 
     @ReactMethod
     public fun reStartApp(){
+        // The launcher activity starts again on a cleared task.
+        Ktx.app.packageManager.getLaunchIntentForPackage(Ktx.app.packageName)?.let {
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            Ktx.app.startActivity(it)
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.altelin.image.ChooseImageUtils
 import com.altelin.lifecycle.KtxActivityManger
 import com.garvevex.bridge.DataModule
 import com.garvevex.manager.RNModuleManager
@@ -113,6 +114,15 @@ class QRCodeViewManager : SimpleViewManager<QrCodeView>() {
                 Log.i(TAG, "STOP_SCAN")
                 qrCodeView.stopScan()
             }
+            SCARN_PHOTO_LIBRARY_IMAGE -> {
+                Log.i(TAG, "SCARN_PHOTO_LIBRARY_IMAGE")
+                // The picked photo's path is decoded and sent as onScanFinishBlock.
+                ChooseImageUtils.chooseImage("", 1, false, object : ChooseImageUtils.ImageListener {
+                    override fun imageResult(path: String, base64: String?, resType: String?, mimeName: String?) {
+                        analysisImage(path)
+                    }
+                }, null)
+            }
             ON_DESTROY -> {
                 Log.i(TAG, "ON_DESTROY")
                 val currentActivity = KtxActivityManger.getCurrentActivity() as AppCompatActivity
@@ -140,6 +150,7 @@ class QRCodeViewManager : SimpleViewManager<QrCodeView>() {
                 Lifecycle.Event.ON_PAUSE -> {
                     mQrCodeView.onPause()
                 }
+                else -> {}
             }
         }
         currentActivity.lifecycle.addObserver(observer)

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for React Native's Android runtime (com.facebook.react), which loads native libraries
+ * and a JavaScript engine that cannot run on this JVM. Only the members the app calls are here.
+ */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+    }
+
+    @Override
+    public abstract String getName();
+
+    public boolean canOverrideExistingModule() {
+        return false;
+    }
+}

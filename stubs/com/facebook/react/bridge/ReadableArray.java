@@ -1,0 +1,15 @@
+/*
+ * Stand-in for React Native's Android runtime (com.facebook.react), which loads native libraries
+ * and a JavaScript engine that cannot run on this JVM. Only the members the app calls are here.
+ */
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+public interface ReadableArray {
+    int size();
+
+    ArrayList<Object> toArrayList();
+
+    String getString(int index);
+}

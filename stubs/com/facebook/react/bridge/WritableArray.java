@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native's Android runtime (com.facebook.react), which loads native libraries
+ * and a JavaScript engine that cannot run on this JVM. Only the members the app calls are here.
+ */
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushString(String value);
+
+    void pushInt(int value);
+
+    void pushDouble(double value);
+
+    void pushBoolean(boolean value);
+
+    void pushMap(ReadableMap value);
+}
