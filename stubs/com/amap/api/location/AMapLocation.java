@@ -6,8 +6,12 @@
 package com.amap.api.location;
 
 import android.location.Location;
+import androidx.annotation.Nullable;
 
-/** A platform fix plus the address fields the Geocoder could fill; the others stay null. */
+/**
+ * A platform fix plus the address fields the Geocoder could fill; the others stay null, and the getters
+ * that DataModule calls toString() on say so, so that a null there becomes the text "null".
+ */
 public class AMapLocation extends Location {
 
     String adCode, address, aoiName, buildingId, cityCode, city, country, coordType, description,
@@ -18,13 +22,13 @@ public class AMapLocation extends Location {
         super(location);
     }
 
-    public String getAdCode() { return adCode; }
-    public String getAddress() { return address; }
-    public String getAoiName() { return aoiName; }
-    public String getBuildingId() { return buildingId; }
-    public String getCityCode() { return cityCode; }
-    public String getCity() { return city; }
-    public String getCountry() { return country; }
+    public @Nullable String getAdCode() { return adCode; }
+    public @Nullable String getAddress() { return address; }
+    public @Nullable String getAoiName() { return aoiName; }
+    public @Nullable String getBuildingId() { return buildingId; }
+    public @Nullable String getCityCode() { return cityCode; }
+    public @Nullable String getCity() { return city; }
+    public @Nullable String getCountry() { return country; }
     public String getCoordType() { return coordType; }
     public String getDescription() { return description; }
     public String getDistrict() { return district; }
