@@ -86,10 +86,6 @@ public class AMapLocationClient {
         }
     }
 
-    public void stopLocation() {
-        locationManager.removeUpdates(platformListener);
-    }
-
     private List<String> providers() {
         List<String> wanted = new ArrayList<>();
         switch (locationOption.getLocationMode()) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the com.baozi zxing scanner library, which no registry here serves: the frame drawn
- * over the camera preview, a 240dp square in the middle with the outside dimmed.
+ * over the camera preview: a 240dp square in the middle (the layout's masks dim the outside).
  */
 package com.baozi.zxing.view;
 
@@ -23,17 +23,11 @@ public final class ViewfinderView extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth(), height = getHeight();
         int side = Math.min((int) (240 * getResources().getDisplayMetrics().density), Math.min(width, height));
-        int left = (width - side) / 2, top = (height - side) / 2, right = left + side, bottom = top + side;
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0x60000000);
-        canvas.drawRect(0, 0, width, top, paint);
-        canvas.drawRect(0, top, left, bottom, paint);
-        canvas.drawRect(right, top, width, bottom, paint);
-        canvas.drawRect(0, bottom, width, height, paint);
+        int left = (width - side) / 2, top = (height - side) / 2;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         paint.setColor(Color.GREEN);
-        canvas.drawRect(left, top, right, bottom, paint);
+        canvas.drawRect(left, top, left + side, top + side, paint);
     }
 
     /** Redraws the frame. */

@@ -31,7 +31,6 @@ public class Arguments {
         public String getString(String name) { return (String) map.get(name); }
         public int getInt(String name) { return ((Number) map.get(name)).intValue(); }
         public boolean getBoolean(String name) { return (Boolean) map.get(name); }
-        public double getDouble(String name) { return ((Number) map.get(name)).doubleValue(); }
 
         public HashMap<String, Object> toHashMap() {
             HashMap<String, Object> out = new HashMap<>();
@@ -41,9 +40,7 @@ public class Arguments {
 
         public void putString(String key, String value) { map.put(key, value); }
         public void putInt(String key, int value) { map.put(key, (double) value); }
-        public void putDouble(String key, double value) { map.put(key, value); }
         public void putBoolean(String key, boolean value) { map.put(key, value); }
-        public void putNull(String key) { map.put(key, null); }
         public void putMap(String key, ReadableMap value) { map.put(key, value); }
         public void putArray(String key, ReadableArray value) { map.put(key, value); }
     }
@@ -51,19 +48,12 @@ public class Arguments {
     static final class JavaOnlyArray implements WritableArray {
         private final ArrayList<Object> list = new ArrayList<>();
 
-        public int size() { return list.size(); }
-        public String getString(int index) { return (String) list.get(index); }
-
         public ArrayList<Object> toArrayList() {
             ArrayList<Object> out = new ArrayList<>();
             for (Object v : list) out.add(convert(v));
             return out;
         }
 
-        public void pushString(String value) { list.add(value); }
-        public void pushInt(int value) { list.add((double) value); }
-        public void pushDouble(double value) { list.add(value); }
-        public void pushBoolean(boolean value) { list.add(value); }
         public void pushMap(ReadableMap value) { list.add(value); }
     }
 }

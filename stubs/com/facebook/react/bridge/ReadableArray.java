@@ -7,9 +7,5 @@ package com.facebook.react.bridge;
 import java.util.ArrayList;
 
 public interface ReadableArray {
-    int size();
-
     ArrayList<Object> toArrayList();
-
-    String getString(int index);
 }

@@ -16,8 +16,6 @@ public interface ReadableMap {
 
     boolean getBoolean(String name);
 
-    double getDouble(String name);
-
     /** Nested maps become HashMap and arrays ArrayList. */
     HashMap<String, Object> toHashMap();
 }

@@ -9,11 +9,7 @@ public interface WritableMap extends ReadableMap {
 
     void putInt(String key, int value);
 
-    void putDouble(String key, double value);
-
     void putBoolean(String key, boolean value);
-
-    void putNull(String key);
 
     void putMap(String key, ReadableMap value);
 

@@ -8,23 +8,10 @@ import android.content.Context;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
-/** Wraps the current activity, so views made with it use its theme; JS events go to the app context. */
+/** Wraps the current activity, so views made with it use its theme. */
 public class ThemedReactContext extends ReactContext {
-
-    private final ReactApplicationContext reactContext;
 
     public ThemedReactContext(ReactApplicationContext reactContext, Context base) {
         super(base);
-        this.reactContext = reactContext;
-    }
-
-    @Override
-    public <T> T getJSModule(Class<T> jsInterface) {
-        return reactContext.getJSModule(jsInterface);
-    }
-
-    @Override
-    public void addDeviceEventListener(String eventName, DeviceEventListener l) {
-        reactContext.addDeviceEventListener(eventName, l);
     }
 }

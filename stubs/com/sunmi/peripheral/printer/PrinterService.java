@@ -38,9 +38,7 @@ public class PrinterService {
     }
 
     public void lineWrap(int lines) {
-        StringBuilder feed = new StringBuilder();
-        for (int i = 0; i < lines; i++) feed.append('\n');
-        write(feed.toString());
+        write("\n".repeat(lines));
     }
 
     /** The cut shows on the paper as a line of its own. */

@@ -2,17 +2,12 @@ package com.altelin.image
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.PointF
 import android.graphics.drawable.Drawable
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.listener.OnImageCompleteCallback
-import com.luck.picture.lib.tools.MediaUtils
-import com.luck.picture.lib.widget.longimage.ImageSource
-import com.luck.picture.lib.widget.longimage.ImageViewState
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 /**
@@ -31,7 +26,7 @@ class GlideEngine private constructor() : ImageEngine {
     }
 
     /**
-     * A long image goes to longImageView (shown instead of imageView); callback brackets the load.
+     * The preview: callback brackets the load; the image shows in imageView, long ones too.
      */
     override fun loadImage(
         context: Context,
@@ -49,13 +44,7 @@ class GlideEngine private constructor() : ImageEngine {
 
             override fun setResource(resource: Bitmap?) {
                 callback?.onHideLoading()
-                if (resource != null && longImageView != null && MediaUtils.isLongImg(resource.width, resource.height)) {
-                    imageView.visibility = View.GONE
-                    longImageView.visibility = View.VISIBLE
-                    longImageView.setImage(ImageSource.cachedBitmap(resource), ImageViewState(0f, PointF(0f, 0f), 0))
-                } else {
-                    super.setResource(resource)
-                }
+                super.setResource(resource)
             }
         })
     }
