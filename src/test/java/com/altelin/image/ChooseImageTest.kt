@@ -26,6 +26,7 @@ import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.tools.DoubleUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** The device's media rows, newest (first file) first. */
@@ -63,6 +65,8 @@ fun pickFromGallery(activity: Activity, images: List<Bitmap>, n: Int, open: () -
     Media.files = images.mapIndexed { i, b -> File(activity.filesDir, "g$i.png").apply { outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } } }
     Robolectric.setupContentProvider(Media::class.java, "media")
     Media.files.forEachIndexed { i, f -> shadowOf(activity.contentResolver).registerInputStreamSupplier(Uri.parse("content://media/external/images/media/${images.size - i}")) { f.inputStream() } }
+    // forResult ignores an open within 800 ms of the last one (DoubleUtils), so each pick starts from a clear guard
+    ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
     open()
     val picker = Robolectric.buildActivity(PictureSelectorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
     val grid = picker.findViewById<RecyclerView>(R.id.picture_recycler)
