@@ -9,6 +9,7 @@ import android.os.Message
 import android.util.Log
 import com.facebook.react.ReactActivity
 import com.altelin.ext.toJson
+import com.altelin.lifecycle.KtxActivityManger
 import com.altelin.utils.NetUtils
 import com.altelin.utils.PermissionManger
 import com.garvevex.bridge.DataModule
@@ -68,6 +69,13 @@ class MainActivity : ReactActivity(), EasyPermissions.PermissionCallbacks {
 
     }
 
+    override fun onDestroy() {
+        // The network callback holds the handler, and through it this activity. A newer
+        // MainActivity, which has registered its own callback already, keeps that one.
+        if (KtxActivityManger.getActivity(MainActivity::class.java) === this)
+            NetUtils.unregisterNetworkChangeListener()
+        super.onDestroy()
+    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,

@@ -6,6 +6,7 @@ import android.os.Looper.getMainLooper
 import com.altelin.utils.NetUtils
 import com.altelin.utils.PermissionManger
 import com.easy.mvvmlibrary.util.CacheUtils
+import com.facebook.react.bridge.ReactMethod
 import com.garvevex.bridge.*
 import com.garvevex.data.LoginDataSource
 import com.garvevex.data.Result
@@ -39,9 +40,13 @@ class AppTest {
 
     @Test fun startHandsOutModules() {
         assertTrue(activity.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED))
-        val names = listOf(DataModule::class.java, LocalPrintModule::class.java, MMKVModule::class.java, RNBridgeModule::class.java)
-            .map { module(it).name }
-        assertEquals(listOf("DataModule", "LocalPrintModule", "MMKVModule", "RNBridgeModule"), names)
+        val modules = listOf(DataModule::class.java, LocalPrintModule::class.java, MMKVModule::class.java, RNBridgeModule::class.java)
+            .map { module(it) }
+        assertEquals(listOf("DataModule", "LocalPrintModule", "MMKVModule", "RNBridgeModule"), modules.map { it.name })
+        // The bridge hands JS a method's return value only when the method is synchronous.
+        for (m in modules) for (f in m.javaClass.methods) f.getAnnotation(ReactMethod::class.java)?.let {
+            assertTrue(f.name, f.returnType == Void.TYPE || it.isBlockingSynchronousMethod)
+        }
         assertNull(module(QRCodeViewManager::class.java))
     }
 

@@ -25,7 +25,7 @@ class CalendarMonthAdapter(var calendarSelectBuilder: CalendarSelectBuilder, lay
 
     /**
      * The drawables are built once and shared by every day cell. The range start and end strips
-     * use opposite corner pairs so they join the middle fill.
+     * round only their outer corners so they join the middle fill.
      */
     init {
         //选中的第一天背景
@@ -45,13 +45,13 @@ class CalendarMonthAdapter(var calendarSelectBuilder: CalendarSelectBuilder, lay
         //范围中的第一天背景
         startViewBg = calendarSelectBuilder.getBgDrawable(
             calendarSelectBuilder.rangeCheckBgColor, radiusTopStart = true,
-            radiusBottomEnd = true
+            radiusBottomStart = true
         )
         //范围中的最后一天背景
         endViewBg = calendarSelectBuilder.getBgDrawable(
             calendarSelectBuilder.rangeCheckBgColor,
             radiusTopEnd = true,
-            radiusBottomStart = true
+            radiusBottomEnd = true
         )
         //范围中间日期背景
         rangeViewBg = calendarSelectBuilder.getBgDrawable(

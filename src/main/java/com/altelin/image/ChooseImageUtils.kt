@@ -114,8 +114,12 @@ object ChooseImageUtils {
 
     fun getVideoThumb(path: String): Bitmap? {
         val media = MediaMetadataRetriever()
-        media.setDataSource(path)
-        return media.frameAtTime
+        try {
+            media.setDataSource(path)
+            return media.frameAtTime
+        } finally {
+            media.release()
+        }
     }
 
     private suspend fun muiltImage(
@@ -175,12 +179,14 @@ object ChooseImageUtils {
         return result
     }
 
-    fun getBase64StringFromFile(absoluteFilePath: String): String {
+    /** Null when the file can't be opened or read to its end. */
+    fun getBase64StringFromFile(absoluteFilePath: String): String? {
         var inputStream: InputStream? = null
         try {
             inputStream = FileInputStream(File(absoluteFilePath))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         }
         val buffer = ByteArray(8192)
         var bytesRead: Int
@@ -192,6 +198,9 @@ object ChooseImageUtils {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
+        } finally {
+            inputStream!!.close()
         }
         val bytes = output.toByteArray()
         // NO_WRAP keeps the Base64 text on one line. 3 file bytes become 4 characters, so a 3 MB

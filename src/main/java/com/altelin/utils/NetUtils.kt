@@ -30,7 +30,8 @@ object NetUtils {
     }
 
     fun registerNetworkChangeListener(callback: (isConnect: Boolean, network: Network) -> Unit) {
-        // Only the latest callback is kept, so unregistering removes just that one.
+        // A callback registered earlier is unregistered first, so only the latest one stays.
+        unregisterNetworkChangeListener()
         networkCallback = MyNetworkCallback(connectivityManager, callback)
         // From API 24 only the default network is tracked. Below that, an empty request can report
         // several networks one after another.

@@ -159,6 +159,11 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
             if (it.value.toString() == "") return@forEach
             map[it.key] = it.value.toString()
         }
+        // The picker needs an activity to attach to.
+        if (KtxActivityManger.currentActivity == null) {
+            promise.reject("没有可显示日期的页面")
+            return
+        }
         DateSelectUtils(map)
             .showDatePicker {
                 promise.resolve(it)
@@ -224,6 +229,8 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
                 }
             }
             dialog.show()
+        } else {
+            promise.reject("没有可显示日历的页面")
         }
     }
 
@@ -408,6 +415,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
                 target: Target<Bitmap>?,
                 isFirstResource: Boolean,
             ): Boolean {
+                promise.reject("logo加载失败")
                 // Returning true marks the failure as handled by this listener.
                 return true
             }

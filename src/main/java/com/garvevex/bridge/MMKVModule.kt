@@ -30,7 +30,7 @@ class MMKVModule(reactContext: ReactApplicationContext) : BaseModule(reactContex
         CacheUtils.saveValue(key, value)
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     fun getBoolean(key: String): Boolean {
         return CacheUtils.getBoolean(key)
     }

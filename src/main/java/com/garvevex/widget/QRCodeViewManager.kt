@@ -126,23 +126,21 @@ class QRCodeViewManager : SimpleViewManager<QrCodeView>() {
             ON_DESTROY -> {
                 Log.i(TAG, "ON_DESTROY")
                 val currentActivity = KtxActivityManger.getCurrentActivity() as AppCompatActivity
-                // Removing the observer before destroying the view stops later resume and pause
-                // events from reaching it.
-                if (observer != null) currentActivity.lifecycle?.removeObserver(observer)
+                // Removing this view's observer before destroying the view stops later resume and
+                // pause events from reaching it.
+                observers.remove(qrCodeView)?.let { currentActivity.lifecycle.removeObserver(it) }
                 qrCodeView.onDestroy()
             }
         }
     }
 
-    /**
-     * Holds only the observer of the most recently created view, since each new view replaces it.
-     */
-    lateinit var observer: LifecycleEventObserver
+    /** The observer of each view that is not destroyed yet. */
+    val observers = HashMap<QrCodeView, LifecycleEventObserver>()
     private fun lifecycleEventObserver(mQrCodeView: QrCodeView) {
         // The current activity must be an AppCompatActivity, or this cast throws.
         val currentActivity = KtxActivityManger.getCurrentActivity() as AppCompatActivity
         // Forwards that activity's resume and pause to the view and ignores every other event.
-        observer = LifecycleEventObserver { _, event ->
+        val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
                     mQrCodeView.onResume()
@@ -153,6 +151,7 @@ class QRCodeViewManager : SimpleViewManager<QrCodeView>() {
                 else -> {}
             }
         }
+        observers[mQrCodeView] = observer
         currentActivity.lifecycle.addObserver(observer)
     }
 }

@@ -179,12 +179,14 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
                 val file = resources.openRawResourceFd(R.raw.mo_scanner_beep)
                 try {
                     it.setDataSource(file.fileDescriptor, file.startOffset, file.length)
-                    file.close()
                     it.setVolume(BEEP_VOLUME, BEEP_VOLUME)
                     it.prepare()
                 } catch (e: IOException) {
                     // Dropping the player makes playBeepSoundAndVibrate skip the beep.
+                    it.release()
                     mediaPlayer = null
+                } finally {
+                    file.close()
                 }
             }
         }
@@ -296,6 +298,8 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
         }
         CameraManager.get().closeDriver()
         inactivityTimer!!.shutdown()
+        mediaPlayer?.release()
+        mediaPlayer = null
         if (translateAnimation != null) {
             translateAnimation!!.cancel()
             translateAnimation = null

@@ -131,12 +131,19 @@ class ChooseImageTest {
             val centre = BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(150, 150)
             assertEquals(logo != null, centre != Color.BLACK && centre != Color.WHITE)
         }
+        var error: String? = null
+        data.createQRCodeWithLogo("pos-42", 300, "no_such_logo", object : Promise {
+            override fun resolve(value: Any?) = fail()
+            override fun reject(message: String?) { error = message }
+        })
+        waitFor { error != null }
     }
 
     @Test
     fun base64() {
         val f = File(activity.filesDir, "b.bin").apply { writeBytes(byteArrayOf(1, 2, 3, -1)) }
         assertEquals("AQID/w==", ChooseImageUtils.getBase64StringFromFile(f.path))
+        assertNull(ChooseImageUtils.getBase64StringFromFile(File(activity.filesDir, "none").path))
         val s = ChooseImageUtils.bitmapToBase64(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888))!!
         val jpeg = Base64.decode(s, Base64.DEFAULT)
         assertTrue(s.contains('\n') && jpeg[0] == 0xFF.toByte() && jpeg[1] == 0xD8.toByte())

@@ -19,16 +19,25 @@ import java.time.Duration
 class NetUtilsTest {
     private val net = ShadowNetwork.newInstance(1)
 
-    @Test fun lossThenReconnectSendsOnlyTheLastStateAfter500ms() {
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    @Test fun lossThenReconnectSendsOnlyTheLastStateAfter500msAndTheLastActivityUnregisters() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = first.get()
         val events = mutableListOf<String>()
         a.reactContext.addDeviceEventListener("APP_NET_CONNECT_STATE_CHANGE") { events += it as String }
-        val cb = shadowOf(a.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
+        val cm = shadowOf(a.getSystemService(ConnectivityManager::class.java))
+        val cb = cm.networkCallbacks.single()
         cb.onLost(net); cb.onAvailable(net)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(499))
         assertEquals(0, events.size)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals("1", JSONObject(events.single()).getString("isConnect"))
+        // A second MainActivity, as reStartApp starts, takes over the one callback.
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, cm.networkCallbacks.size)
+        first.destroy()
+        assertEquals(1, cm.networkCallbacks.size)
+        second.destroy()
+        assertEquals(0, cm.networkCallbacks.size)
     }
 
     @Test fun repeatedCallsReportEachStateOnce() {
