@@ -13,6 +13,7 @@ import com.altelin.lifecycle.KtxActivityManger
 import com.altelin.utils.NetUtils
 import com.altelin.utils.PermissionManger
 import com.garvevex.bridge.DataModule
+import com.garvevex.constant.RnEvent
 import com.garvevex.manager.RNModuleManager
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -41,7 +42,7 @@ class MainActivity : ReactActivity(), EasyPermissions.PermissionCallbacks {
                             (msg.obj as HashMap<String, String>).let {
                                 Log.i(TAG, "checkNetConnect:${toJson(it)}")
                                 RNModuleManager.getInstance().getModule(DataModule::class.java)
-                                    .sendEvent("APP_NET_CONNECT_STATE_CHANGE", toJson(it))
+                                    .sendEvent(RnEvent.APP_NET_CONNECT_STATE_CHANGE, toJson(it))
                             }
                         }
                     }

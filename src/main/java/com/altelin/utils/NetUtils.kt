@@ -137,7 +137,7 @@ object NetUtils {
             val myUrl = URL(checkUrl)
             urlConnection = myUrl.openConnection() as HttpURLConnection
             val responseCode = urlConnection.responseCode
-            isNetConnect = responseCode == 200
+            isNetConnect = responseCode == HttpURLConnection.HTTP_OK
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -45,6 +45,7 @@ import com.altelin.maplib.LocationUtlis
 import com.altelin.utils.NetUtils
 import com.garvevex.R
 import com.garvevex.base.BaseModule
+import com.garvevex.constant.RnEvent
 import com.garvevex.manager.RNModuleManager
 import com.garvevex.sunmi.SunmiPrintUtils
 import com.garvevex.utils.KeyboardPlayUtil
@@ -252,7 +253,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
             Log.i(TAG, "checkNetConnect: " + map.toJson())
             // The state goes to JS as event APP_NET_CONNECT_STATE_CHANGE with isConnect "1" or
             // "0", not as a return value.
-            RNModuleManager.getInstance().getModule(DataModule::class.java).sendEvent("APP_NET_CONNECT_STATE_CHANGE", map.toJson())
+            RNModuleManager.getInstance().getModule(DataModule::class.java).sendEvent(RnEvent.APP_NET_CONNECT_STATE_CHANGE, map.toJson())
         }
     }
 
@@ -274,11 +275,11 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
         // request is sent.
         try{
             val miniProgramObject = WXMiniProgramObject()
-            miniProgramObject.miniprogramType = 2
+            miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW
             miniProgramObject.userName = params.getString("wxId") //小程序原始id
             miniProgramObject.path = params.getString("path") //小程序页面路径
             miniProgramObject.webpageUrl = params.getString("webpageUrl")
-            // The value from params replaces the 2 set above.
+            // The value from params replaces the preview type set above.
             miniProgramObject.miniprogramType = params.getInt("miniprogramType")
             val msg = WXMediaMessage(miniProgramObject)
             msg.title = params.getString("title")

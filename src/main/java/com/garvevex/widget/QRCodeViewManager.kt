@@ -13,6 +13,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 import com.altelin.image.ChooseImageUtils
 import com.altelin.lifecycle.KtxActivityManger
 import com.garvevex.bridge.DataModule
+import com.garvevex.constant.RnEvent
 import com.garvevex.manager.RNModuleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -52,7 +53,7 @@ class QRCodeViewManager : SimpleViewManager<QrCodeView>() {
         }
 
         fun sendData(data: String) {
-            RNModuleManager.getInstance().getModule(DataModule::class.java).sendEvent("onScanFinishBlock", data)
+            RNModuleManager.getInstance().getModule(DataModule::class.java).sendEvent(RnEvent.ON_SCAN_FINISH_BLOCK, data)
         }
     }
 

@@ -30,6 +30,7 @@ import com.altelin.utils.PermissionManger
 import com.garvevex.R
 import com.garvevex.bridge.DataModule
 import com.garvevex.constant.PermissionGroup
+import com.garvevex.constant.RnEvent
 import com.garvevex.manager.RNModuleManager
 
 import java.io.IOException
@@ -97,8 +98,8 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
             0.9F
         )
         translateAnimation!!.duration = 2500
-        // -1 repeats forever. REVERSE makes the line sweep back up instead of jumping to the top.
-        translateAnimation!!.repeatCount = -1
+        // INFINITE repeats forever. REVERSE makes the line sweep back up instead of jumping to the top.
+        translateAnimation!!.repeatCount = TranslateAnimation.INFINITE
         translateAnimation!!.repeatMode = TranslateAnimation.REVERSE
     }
 
@@ -257,9 +258,9 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
         inactivityTimer!!.onActivity()
         playBeepSoundAndVibrate()
         // The decoded text goes through ZXingUtils.recode before it is sent as the
-        // "onScanFinishBlock" event.
+        // ON_SCAN_FINISH_BLOCK event.
         RNModuleManager.getInstance().getModule(DataModule::class.java).sendEvent(
-            "onScanFinishBlock",
+            RnEvent.ON_SCAN_FINISH_BLOCK,
             ZXingUtils.recode(result.toString())
         )
     }
