@@ -50,7 +50,7 @@ class MainActivity : ReactActivity(), EasyPermissions.PermissionCallbacks {
 
             }
         }
-        NetUtils.registerNetworkChangeListener { isConnect, netWork ->
+        NetUtils.registerNetworkChangeListener { isConnect, network ->
             val map = HashMap<String, String>()
             if (isConnect) {
                 //有网了

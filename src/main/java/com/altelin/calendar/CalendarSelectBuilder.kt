@@ -155,20 +155,20 @@ class CalendarSelectBuilder {
         //当前月份显示日期第1个
         var firstIndx = getOneDayInWeek(1) - 1
         getOneDayInWeek(monthDays)
-        var calendarDataD: MutableList<MonthBean.DayBean> = mutableListOf()
+        var dayList: MutableList<MonthBean.DayBean> = mutableListOf()
         if (firstIndx > 0) {
             var i = 0
             do {
-                calendarDataD.add(MonthBean.DayBean("", MonthBean.DayType.INVALID))
+                dayList.add(MonthBean.DayBean("", MonthBean.DayType.INVALID))
                 i++
             } while (i < firstIndx)
         }
         //添加本月日期
         var i = 1;
         (i..monthDays).forEach {
-            calendarDataD.add(MonthBean.DayBean("${it}", MonthBean.DayType.VALID))
+            dayList.add(MonthBean.DayBean("${it}", MonthBean.DayType.VALID))
         }
-        return calendarDataD
+        return dayList
     }
 
     private var calendarData: MutableList<MonthBean>? = null
@@ -256,7 +256,7 @@ class CalendarSelectBuilder {
         // pair is 40dp converted with the system display metrics, or 0 when that corner is not
         // rounded.
         val cornerRadii = FloatArray(8)
-        run left@ {
+        run {
             if (radiusTopStart) {
                 val leftTopRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[0] = leftTopRadius
@@ -266,7 +266,7 @@ class CalendarSelectBuilder {
                 cornerRadii[1] = 0f
             }
         }
-        run left@ {
+        run {
             if (radiusTopEnd) {
                 val rightTopRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 val radiusR = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
@@ -277,7 +277,7 @@ class CalendarSelectBuilder {
                 cornerRadii[3] = 0f
             }
         }
-        run left@ {
+        run {
             if (radiusBottomEnd) {
                 val leftBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 val rightBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
@@ -288,7 +288,7 @@ class CalendarSelectBuilder {
                 cornerRadii[5] = 0f
             }
         }
-        run left@ {
+        run {
             if (radiusBottomStart) {
                 val leftBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[6] = leftBottomRadius

@@ -47,22 +47,22 @@ class DateSelectUtils(params: HashMap<String, String>) {
         }
         params["format"]?.apply{
             //显示的列：0年 1月 2日 3时 4分 5秒
-            val l = ArrayList<Int>()
+            val displayType = ArrayList<Int>()
             // "MM" (month) and "mm" (minutes) are matched case-sensitively, the other tokens in
             // any case. For example, "yyyy-MM-dd HH:mm" shows columns 0, 1, 2, 3, 4.
             if (this.contains("YYYY", true))
-                l.add(0)
+                displayType.add(0)
             if (this.contains("MM"))
-                l.add(1)
+                displayType.add(1)
             if (this.contains("DD",true))
-                l.add(2)
+                displayType.add(2)
             if (this.contains("hh",true))
-                l.add(3)
+                displayType.add(3)
             if (this.contains("mm"))
-                l.add(4)
+                displayType.add(4)
             if (this.contains("ss",true))
-                l.add(5)
-            builder.setDisplayType(l)
+                displayType.add(5)
+            builder.setDisplayType(displayType)
         }
         params["defaultTime"]?.apply{
             // Parsed with the same format string that decides the columns and the result text.

@@ -262,8 +262,8 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
      */
     @ReactMethod(isBlockingSynchronousMethod = true)
     fun isInstallWeChat(): Boolean {
-        val answer: IWXAPI = WXAPIFactory.createWXAPI(Ktx.app, Ktx.app.resources.getString(R.string.wx_appid))
-        return answer.isWXAppInstalled
+        val api: IWXAPI = WXAPIFactory.createWXAPI(Ktx.app, Ktx.app.resources.getString(R.string.wx_appid))
+        return api.isWXAppInstalled
     }
 
     /**

@@ -157,9 +157,9 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
         characterSet = null
         playBeep = true
 
-        val bluetoothManager = getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The beep is skipped in silent or vibrate ringer mode, but vibration stays enabled.
-        if (bluetoothManager.ringerMode != AudioManager.RINGER_MODE_NORMAL) {
+        if (audioManager.ringerMode != AudioManager.RINGER_MODE_NORMAL) {
             playBeep = false
         }
         initBeepSound()
@@ -275,8 +275,8 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
             mediaPlayer!!.start()
         }
         if (vibrate) {
-            val bluetoothManager = getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            bluetoothManager.vibrate(VIBRATE_DURATION)
+            val vibrator = getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator.vibrate(VIBRATE_DURATION)
         }
     }
 
