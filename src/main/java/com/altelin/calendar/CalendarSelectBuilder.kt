@@ -164,8 +164,7 @@ class CalendarSelectBuilder {
             } while (i < firstIndx)
         }
         //添加本月日期
-        var i = 1;
-        (i..monthDays).forEach {
+        (1..monthDays).forEach {
             dayList.add(MonthBean.DayBean("${it}", MonthBean.DayType.VALID))
         }
         return dayList
@@ -269,9 +268,8 @@ class CalendarSelectBuilder {
         run {
             if (radiusTopEnd) {
                 val rightTopRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
-                val radiusR = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 cornerRadii[2] = rightTopRadius
-                cornerRadii[3] = radiusR
+                cornerRadii[3] = rightTopRadius
             } else {
                 cornerRadii[2] = 0f
                 cornerRadii[3] = 0f
@@ -279,9 +277,8 @@ class CalendarSelectBuilder {
         }
         run {
             if (radiusBottomEnd) {
-                val leftBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
                 val rightBottomRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics)
-                cornerRadii[4] = leftBottomRadius
+                cornerRadii[4] = rightBottomRadius
                 cornerRadii[5] = rightBottomRadius
             } else {
                 cornerRadii[4] = 0f

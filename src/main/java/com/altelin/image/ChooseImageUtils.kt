@@ -128,8 +128,7 @@ object ChooseImageUtils {
     ) {
         val jsonArray = ArrayList<HashMap<String, Any?>>()
         // A null list still reports the empty array.
-        list?.forEach {
-            val result = it
+        list?.forEach { result ->
             val map = HashMap<String, Any?>()
             val path = result.compressPath
             val resType = "image"

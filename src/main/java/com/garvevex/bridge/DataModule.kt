@@ -180,7 +180,7 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
             if (it != null) {
                 // Values passed through toString() arrive as text; a null among them becomes the
                 // text "null". The later fields are stored as they are.
-                val map = java.util.HashMap<String, String>()
+                val map = HashMap<String, String>()
                 map["latitude"] = it.latitude.toString()
                 map["longitude"] = it.longitude.toString()
                 map["adCode"] = it.adCode.toString()
@@ -379,8 +379,6 @@ class DataModule(reactContext: ReactApplicationContext?) : BaseModule(reactConte
                 200f,
                 Resources.getSystem().getDisplayMetrics()).toInt()
         )
-        val width: Int = inflate.getMeasuredWidth()
-        val height: Int = inflate.getMeasuredHeight()
         val bitmap: Bitmap = inflate.drawingCache
         val output = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)

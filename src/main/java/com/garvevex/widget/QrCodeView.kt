@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import android.view.View
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -77,8 +76,8 @@ class QrCodeView : FrameLayout, SurfaceHolder.Callback, CaptureInterface {
         // With a null parent, the layout_* attributes on the inflated root are ignored, and the
         // root gets this FrameLayout's default params.
         addView(LayoutInflater.from(context).inflate(R.layout.widget_scanner, null))
-        viewfinderView = findViewById<View>(R.id.mo_scanner_viewfinder_view) as ViewfinderView
-        scanLine = findViewById<View>(R.id.capture_scan_line) as ImageView
+        viewfinderView = findViewById(R.id.mo_scanner_viewfinder_view)
+        scanLine = findViewById(R.id.capture_scan_line)
         mPreviewView = findViewById(R.id.mo_scanner_preview_view)
         inactivityTimer = InactivityTimer(KtxActivityManger.currentActivity)
         initAnimation()
